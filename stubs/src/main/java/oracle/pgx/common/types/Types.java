@@ -1,0 +1,9 @@
+// Stand-in for the engine's client library, which can't be had here (see the README).
+// The shell imports oracle.pgx.common.types.* at start, which fails for a package with no type in it.
+package oracle.pgx.common.types;
+
+public final class Types {
+
+    private Types() {
+    }
+}
