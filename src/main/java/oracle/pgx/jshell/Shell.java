@@ -100,7 +100,8 @@ public class Shell {
                 System.setProperty("scriptArgs", join(arguments.scriptArgs));
 
                 // The script path comes last as JShell's positional load file. It runs after the
-                // startup file.
+                // startup file, and JShell sets the feedback mode only after it, for the prompt
+                // that --keep_running leaves.
                 String[] toolArguments = new String[] {
                         "--execution",
                         "local",
@@ -108,6 +109,8 @@ public class Shell {
                         getClassPath(),
                         "--startup",
                         startupFile.toString(),
+                        "--feedback",
+                        "pgx",
                         scriptFile.toString()
                 };
 

@@ -44,8 +44,8 @@ public class Utils {
 
     /**
      * Username login takes precedence. The truststore and keystore options are only looked at when
-     * no username is given. The truststore is set as a JVM-wide system property, so it affects
-     * every later TLS connection in the process.
+     * no username is given. The truststore and keystore paths are set as JVM-wide system
+     * properties, so they affect every later TLS connection in the process.
      */
     public static ServerInstance createInstance(Arguments arguments)
             throws ExecutionException, InterruptedException, IOException {
@@ -60,6 +60,7 @@ public class Utils {
                 System.setProperty("javax.net.ssl.trustStore", arguments.truststore);
             }
             if (StringUtils.isNotEmpty(arguments.keystore)) {
+                System.setProperty("javax.net.ssl.keyStore", arguments.keystore);
                 char[] passwordArray = getKeyStorePassword(arguments.keystore);
                 password = passwordArray != null ? new String(passwordArray) : null;
             }
