@@ -100,8 +100,8 @@ public class Shell {
                 System.setProperty("scriptArgs", join(arguments.scriptArgs));
 
                 // The script path comes last as JShell's positional load file. It runs after the
-                // startup file, and JShell sets the feedback mode only after it, for the prompt
-                // that --keep_running leaves.
+                // startup file. JShell applies --feedback only after the load file has run, so it
+                // sets the prompt that --keep_running leaves.
                 String[] toolArguments = new String[] {
                         "--execution",
                         "local",
