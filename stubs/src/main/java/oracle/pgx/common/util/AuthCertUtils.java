@@ -51,11 +51,9 @@ public final class AuthCertUtils {
     /**
      * A wrong password fails with an IOException. A PKCS12 keystore opens too.
      */
-    public static KeyStore openJksKeystore(String path, char[] password) throws IOException, GeneralSecurityException {
-        KeyStore keyStore = KeyStore.getInstance("JKS");
+    public static void openJksKeystore(String path, char[] password) throws IOException, GeneralSecurityException {
         try (InputStream in = new FileInputStream(path)) {
-            keyStore.load(in, password);
+            KeyStore.getInstance("JKS").load(in, password);
         }
-        return keyStore;
     }
 }
