@@ -143,8 +143,13 @@ public class Utils {
         String secretStore = arguments.secretStore;
         if (secretStore != null) {
             // Prompts for the secret store password after the session already exists. A failure
-            // there throws IllegalArgumentException.
-            session.registerKeystore(secretStore, getKeyStorePassword(secretStore));
+            // there closes the session and throws IllegalArgumentException.
+            try {
+                session.registerKeystore(secretStore, getKeyStorePassword(secretStore));
+            } catch (Exception e) {
+                session.close();
+                throw e;
+            }
         }
         return session;
     }

@@ -10,13 +10,15 @@ import oracle.pgx.common.util.AuthCertUtils;
 
 public final class PgxSession {
 
+    private final ServerInstance instance;
     private final String name;
     private final Long idleTimeout;
     private final Long taskTimeout;
     private final TimeUnit unit;
     private final List<String> keystores = new ArrayList<>();
 
-    PgxSession(String name, Long idleTimeout, Long taskTimeout, TimeUnit unit) {
+    PgxSession(ServerInstance instance, String name, Long idleTimeout, Long taskTimeout, TimeUnit unit) {
+        this.instance = instance;
         this.name = name;
         this.idleTimeout = idleTimeout;
         this.taskTimeout = taskTimeout;
@@ -35,6 +37,13 @@ public final class PgxSession {
             throw new ExecutionException("cannot register keystore " + path, e);
         }
         keystores.add(path);
+    }
+
+    /**
+     * Releases this session on its instance.
+     */
+    public void close() {
+        instance.sessions.remove(this);
     }
 
     public Analyst createAnalyst() {

@@ -5,6 +5,8 @@ package oracle.pgx.api;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import oracle.pgx.common.VersionInfo;
@@ -16,6 +18,7 @@ public final class ServerInstance {
     private final ClientConfig config;
     private boolean engineRunning;
     private String engineConfig;
+    final List<PgxSession> sessions = new ArrayList<>();
 
     ServerInstance(ClientConfig config) {
         this.config = config;
@@ -50,13 +53,16 @@ public final class ServerInstance {
      * A null timeout stands for the server's default.
      */
     public PgxSession createSession(String name, Long idleTimeout, Long taskTimeout, TimeUnit unit) {
-        return new PgxSession(name, idleTimeout, taskTimeout, unit);
+        PgxSession session = new PgxSession(this, name, idleTimeout, taskTimeout, unit);
+        sessions.add(session);
+        return session;
     }
 
     @Override
     public String toString() {
         String where = isEmbeddedInstance() ? "embedded" : "remote " + config.get(ClientConfig.Field.BASE_URL);
-        return "ServerInstance[" + where + ", engine running: " + engineRunning + ", client config: " + config
+        return "ServerInstance[" + where + ", engine running: " + engineRunning + ", open sessions: " + sessions.size()
+                + ", client config: " + config
                 + (engineConfig == null ? "" : ", engine config: " + engineConfig.strip()) + "]";
     }
 }
