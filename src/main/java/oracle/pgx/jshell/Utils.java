@@ -34,11 +34,10 @@ public class Utils {
      */
     private static final String ESC = "\033";
     private static final String RED = "31";
-    private static final String BLACK = "0";
     private static final String BOLD = "1";
     private static final String RESET = "0";
     private static final String RED_COMMAND = ESC + "[" + RED + "m";
-    private static final String BOLD_COMMAND = ESC + "[" + BLACK + ";" + BOLD + "m";
+    private static final String BOLD_COMMAND = ESC + "[" + RESET + ";" + BOLD + "m";
     private static final String RESET_COMMAND = ESC + "[" + RESET + "m";
 
 
